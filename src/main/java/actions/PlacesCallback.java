@@ -1,27 +1,37 @@
 package actions;
 
-import D1.A_2;
-
 import android.util.Log;
 
 import java.io.IOException;
 
+import kotlin.io.CloseableKt;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 // action for POST callback
-public final class PlacesCallback {
+public final class PlacesCallback implements Callback {
     public final PlacesClient client;
 
     public PlacesCallback(PlacesClient client) {
         this.client = client;
     }
 
+    @Override
+    public final void onFailure(Call call, IOException e) {
+        Log.e("Maps", "Places request failed", e);
+    }
+
     /**
      * Only 2xx statuses are parsed into the client's results; any other status becomes an
      * IOException, which the catch rethrows unchanged after passing it on.
      */
-    public final void onResponse(H1.j_2 call, A_2 response) throws IOException {
+    @Override
+    public final void onResponse(Call call, Response response) throws IOException {
         PlacesClient placesClient = this.client;
         try {
-            if (200 <= response.k && response.k < 300) {
+            if (200 <= response.code() && response.code() < 300) {
                 placesClient.parseResponse(response);
                 Log.d("Maps", "Places: " + placesClient.results);
             } else {
@@ -31,9 +41,9 @@ public final class PlacesCallback {
             try {
                 throw th;
             } finally {
-                io.sentry.config.e_2.x(response, th);
+                CloseableKt.closeFinally(response, th);
             }
         }
-        io.sentry.config.e_2.x(response, null);
+        CloseableKt.closeFinally(response, null);
     }
 }
