@@ -29,11 +29,10 @@ public final class PlacesCallback implements Callback {
      */
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
-        PlacesClient placesClient = this.client;
         try {
             if (200 <= response.code() && response.code() < 300) {
-                placesClient.parseResponse(response);
-                Log.d("Maps", "Places: " + placesClient.results);
+                client.parseResponse(response);
+                Log.d("Maps", "Places: " + client.results);
             } else {
                 throw new IOException("Unexpected code " + response);
             }

@@ -67,7 +67,6 @@ public final class PlacesClient {
                 uri = "http:".concat(url.substring(3));
             }
         }
-        Intrinsics.checkNotNullParameter(uri, "<this>");
         requestBuilder.url(HttpUrl.get(uri));
         requestBuilder.header("X-Goog-Api-Key", apiKey);
         // The response carries only these three fields, which are all that parseResponse reads.
@@ -80,14 +79,12 @@ public final class PlacesClient {
         if (charset == null) {
             charset = Charsets.UTF_8;
             String mediaTypeString = mediaType + "; charset=utf-8";
-            Intrinsics.checkNotNullParameter(mediaTypeString, "<this>");
             contentType = null;
             try {
                 contentType = MediaType.get(mediaTypeString);
             } catch (IllegalArgumentException ignored) {}
         }
         byte[] bytes = postMessage.getBytes(charset);
-        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         Util.checkOffsetAndCount(bytes.length, 0, bytes.length);
         RequestBody requestBody = RequestBody.create(bytes, contentType, 0, bytes.length);
         requestBuilder.method("POST", requestBody);
@@ -106,8 +103,7 @@ public final class PlacesClient {
             Intrinsics.checkNotNull(body);
             BufferedSource source = body.source();
             try {
-                ResponseBody responseBody = body;
-                MediaType contentType = responseBody.contentType();
+                MediaType contentType = body.contentType();
                 Charset charset;
                 // Falls back to Charsets.UTF_8 when the body has no parsable content type or that type
                 // names no charset.
@@ -157,7 +153,7 @@ public final class PlacesClient {
                     double lngCenter = (lngArea.getWestLongitude() + lngArea.getEastLongitude()) / 2.0;
 
                     // generate a geo URI to output results
-                    String googleMapsURI = new StringBuilder().append("geo:").append(latCenter).append(",").append(lngCenter).append("?q=").append(latCenter).append(",").append(lngCenter).toString();
+                    String googleMapsURI = "geo:" + latCenter + "," + lngCenter + "?q=" + latCenter + "," + lngCenter;
                     // '+' is escaped so it is not read as a space, e.g. "849VCWC8+R9" gives
                     // "geo:0,0?q=849VCWC8%2BR9".
                     String geoURI = StringsKt.replace("geo:0,0?q=" + globalCode, "+", "%2B", false);
